@@ -67,9 +67,9 @@ public final class LevelBoard
                 GameCanvas.renderFrame(g);
                 // The board and legend are laid out for a 128 by 160 area.
                 g.setClip(0, 0, 128, 160);
-                Overlay.drawPanel(g, 0, 0, 128, 160, 0x80000000);
+                UiDraw.fillTranslucent(g, 0, 0, 128, 160, 0x80000000);
                 // With offsetY 30 the panel height is 160-10-90 = 60.
-                Panel.paintPanel(g, 15, 10, 98, 160 - (offsetY - 20) - 90, 0x80000000, 0);
+                Painter.drawPanel(g, new short[] {15, 10, 98, (short)(160 - (offsetY - 20) - 90)}, 0x80000000, 0);
                 // Centres the grid. For example, curRows 16 gives (128-68)/2 = 30.
                 offsetX = (128 - (curRows + 1) * 4) / 2;
                 for(int row = 0; row < curCols; row++)
@@ -178,8 +178,8 @@ public final class LevelBoard
         {
                 // The scroll is shifted right 8 bits, then divided by 240 across and 320 down. For
                 // example, scrollX 122880 gives 480, which is cell 2.
-                int cellX = (GameCanvas.sprite.scrollX >> 8) / 240;
-                int cellY = (GameCanvas.sprite.scrollY >> 8) / 320;
+                int cellX = (GameCanvas.player.scrollX >> 8) / 240;
+                int cellY = (GameCanvas.player.scrollY >> 8) / 320;
                 int centerX = offsetX + cellX * 5;
                 int centerY = offsetY + cellY * 5;
                 // The decrement then add by 2 is a net +1, centring the circle inside the 5-pixel
@@ -204,13 +204,13 @@ public final class LevelBoard
                 // If either key is pressed, a set unusedFlag sends control to screen 0 and clears
                 // the flag. Otherwise the game changes to state 4.
                 if(Input.isPressed(8192) || Input.isPressed(16))
-                        if(ScreenManager.unusedFlag)
+                        if(ShopMenu.unusedFlag)
                         {
-                                ScreenManager.setScreen(0);
-                                ScreenManager.unusedFlag = false;
+                                ShopMenu.setScreen(0);
+                                ShopMenu.unusedFlag = false;
                         } else
                         {
-                                GameCanvas.changeState(4);
+                                GameCanvas.setState(4);
                         }
         }
 

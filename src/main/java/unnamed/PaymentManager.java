@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-import javay.microedition.io.Connector;
+import javax.microedition.io.Connector;
 
 public final class PaymentManager {
     public static String[] channelNumbers;
@@ -548,14 +548,14 @@ public final class PaymentManager {
         }
         PaymentManager.platformUrl = s;
         PaymentManager.pendingUrl = true;
-        Keys.clear();
+        Input.clear();
     }
 
     public static final void openPlatformUrl() {
         if (PaymentManager.platformUrl == null || "".equals(PaymentManager.platformUrl)) {
             return;
         }
-        Keys.clear();
+        Input.clear();
         GameCanvas.active = false;
         try {
             ((MIDlet) CMIDlet.instance).platformRequest(PaymentManager.platformUrl);
@@ -572,7 +572,7 @@ public final class PaymentManager {
         PaymentManager.current = b;
         PaymentManager.smsTried[PaymentManager.current] = false;
         fetchOrder();
-        Keys.clear();
+        Input.clear();
         GameCanvas.idleTicks = 0;
         PaymentManager.scrollOffset = 0;
         PaymentManager.dotCounter = 0;
@@ -762,7 +762,7 @@ public final class PaymentManager {
         PaymentManager.offsetY = (short)((160 - PaymentManager.screenHeight) /
                                          2);
         graphics.setFont(Style.font);
-        final short[] array = {};
+        final short[] array = {PaymentManager.offsetX, PaymentManager.offsetY, n, n2};
         drawFrame(graphics, array);
         if (PaymentManager.loading) {
             ++PaymentManager.dotCounter;
@@ -936,7 +936,8 @@ public final class PaymentManager {
                                               PaymentManager.buttonColor,
                                               PaymentManager.shadowColor, 40);
             if (PaymentManager.textBounds == null) {
-                PaymentManager.textBounds = new short[]{};
+                PaymentManager.textBounds = new short[]{(short) (PaymentManager.offsetX + 5), (short) (PaymentManager.offsetY + 5),
+                        (short) (n - 16), (short) (n2 - 9 - 2 * graphics.getFont().getHeight())};
             }
             String string3 = "";
             if (PaymentManager.currentOrder.primaryNumber == null) {
@@ -947,7 +948,8 @@ public final class PaymentManager {
                                                    "|" +
                                                    PaymentManager.currentOrder.description +
                                                    string3;
-            final int[] array4 = {};
+            final int[] array4 = {PaymentManager.textBounds[0] + PaymentManager.textBounds[2] + 3,
+                    PaymentManager.textBounds[1] + 8, 4, PaymentManager.textBounds[3] - 16};
             if (PaymentManager.scrollRange > 0) {
                 drawScrollbar(graphics, array4);
             }
@@ -1077,13 +1079,13 @@ public final class PaymentManager {
             Settings.put("EE_CLEARGAME", 1);
             break;
         case 5:
-            Items.add(0, 31, 1);
-            Items.add(0, 32, 1);
+            Inventory2.add(0, 31, 1);
+            Inventory2.add(0, 32, 1);
             Settings.put("EE_CLEARGAME", 1);
             GameCanvas.setState(GameCanvas.previousState);
             break;
         }
-        Keys.clear();
+        Input.clear();
     }
 
     public static final void goBack() {
@@ -1107,7 +1109,7 @@ public final class PaymentManager {
             GameCanvas.setState(23);
             break;
         }
-        Keys.clear();
+        Input.clear();
     }
 
     public static final boolean canProceed(final byte b) {

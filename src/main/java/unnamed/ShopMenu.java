@@ -302,7 +302,7 @@ public final class ShopMenu {
         MusicPlayer.select(GameConst.spriteBank);
         GameCanvas.drawOverlay(g);
         g.setClip(0, 0, 128, 160);
-        g.setFont(Dimens.font);
+        g.setFont(Style.font);
         paintScreen(g, screenHistory[historyTop]);
     }
 

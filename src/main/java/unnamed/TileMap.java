@@ -29,10 +29,10 @@ public final class TileMap
                         long toSetBits[] = new long[dirtyBits.length];
                         long toClearBits[] = new long[dirtyBits.length];
                         long toLoadBits[] = new long[dirtyBits.length];
-                        // Class.getResourceAsStream on String's class resolves a name without a
-                        // leading "/" relative to the java.lang package, so level names need to be
-                        // absolute paths.
-                        InputStream is = "".getClass().getResourceAsStream(name);
+                        // Resolved by this class's loader, which holds the game's resources (String's
+                        // is the system's own on a desktop host). A name without a leading "/" is
+                        // relative to this package, so level names need to be absolute paths.
+                        InputStream is = getClass().getResourceAsStream(name);
                         DataInputStream dis = new DataInputStream(is);
                         // A count byte n is followed by n+1 ints. They must be read even though
                         // only the position matters here, so that the stream reaches the sub-level

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class SpriteBase {
+    // Frames shown since the last frame change
+    public int frameTime;
+}
