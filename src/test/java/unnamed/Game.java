@@ -54,6 +54,7 @@ final class Game {
 
     // Runs an action between frames of the game loop
     static void run(Runnable action) {
+        start();
         GameCanvas.active = false;
         sleep(80);
         try {
