@@ -30,6 +30,5 @@ public final class CMIDlet extends MIDlet {
             canvas.running = false;
         }
         canvas = null;
-        notifyDestroyed();
     }
 }

@@ -76,6 +76,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void update() {
+        int key = rawKey;
+        rawKey = 0;
         switch (state) {
             case 2:
                 if (Input.isPressed(20480)) {
@@ -94,8 +96,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 24:
-                int key = rawKey;
-                rawKey = 0;
                 PaymentManager.handleKey(key);
                 break;
             case 26:

@@ -10,7 +10,7 @@ public final class Input {
     private static int held;
 
     // Key codes are read by their absolute value, so -1 (up on the phone) and 1 both mean up.
-    public static final int maskOf(int keyCode) {
+    private static int maskOf(int keyCode) {
         switch (Math.abs(keyCode)) {
             case 1: case 50: return 1;
             case 2: case 56: return 2;

@@ -29,11 +29,19 @@ public final class Painter {
         }
         String[] lines = TextWrapper.wrap(text, g.getFont(), box[2]);
         int lineHeight = g.getFont().getHeight();
-        int x = (anchor & Graphics.HCENTER) != 0 ? box[0] + box[2] / 2 : ((anchor & Graphics.RIGHT) != 0 ? box[0] + box[2] : box[0]);
+        int x = box[0];
+        int horizontal = Graphics.LEFT;
+        if ((anchor & Graphics.HCENTER) != 0) {
+            x += box[2] / 2;
+            horizontal = Graphics.HCENTER;
+        } else if ((anchor & Graphics.RIGHT) != 0) {
+            x += box[2];
+            horizontal = Graphics.RIGHT;
+        }
         int clipX = g.getClipX(), clipY = g.getClipY(), clipW = g.getClipWidth(), clipH = g.getClipHeight();
         g.clipRect(box[0], box[1], box[2], box[3]);
         for (int i = 0; i < lines.length; i++) {
-            drawOutlinedString(g, lines[i], x, box[1] + scroll + i * lineHeight, color, outlineColor, (anchor & (Graphics.LEFT | Graphics.HCENTER | Graphics.RIGHT | Graphics.TOP)) | Graphics.TOP);
+            drawOutlinedString(g, lines[i], x, box[1] + scroll + i * lineHeight, color, outlineColor, horizontal | Graphics.TOP);
         }
         g.setClip(clipX, clipY, clipW, clipH);
         return lines.length * lineHeight;

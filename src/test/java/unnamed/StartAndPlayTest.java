@@ -27,9 +27,11 @@ public class StartAndPlayTest {
         Game.hold(Game.RIGHT, 20);
         assertTrue(GameCanvas.player.scrollX >> 8 >= 240);
         assertEquals(y, GameCanvas.player.scrollY);
-        int room = LevelBoard.layouts[0][1];
-        assertEquals(0, room & 8);
-        assertEquals(1, room & 1);
+        for (int col = 0; col < 2; col++) {
+            int room = LevelBoard.layouts[0][col];
+            assertEquals(0, room & 8);
+            assertEquals(1, room & 1);
+        }
         Game.hold(Game.LEFT, 40);
         assertEquals(0, GameCanvas.player.scrollX);
         Game.hold(Game.DOWN, 60);
