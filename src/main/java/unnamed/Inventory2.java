@@ -110,30 +110,27 @@ public final class Inventory2 {
 
     // Lists the stacks of one item group (0 potions, 1 gems, 2 materials)
     public static final void filterByType(int group) {
-        filtered.removeAllElements();
-        int[] indices = new int[stock.size()];
-        for (int i = 0; i < stock.size(); i++) {
-            Item item = (Item) stock.elementAt(i);
-            if (Database.itemInfo[item.type][0] == group) {
-                indices[filtered.size()] = i;
-                filtered.addElement(item);
-            }
-        }
-        filteredIndices = indices;
+        filteredIndices = selectStock(group, Integer.MAX_VALUE, filtered);
     }
 
     // Lists the gems that fit a socket
     public static final void filterGems(int slot) {
-        gems.removeAllElements();
+        gemIndices = selectStock(1, slot, gems);
+    }
+
+    // Fills into with the stacks of a group whose lowest socket is at most socket, and returns
+    // where each stands in stock
+    private static int[] selectStock(int group, int socket, Vector into) {
+        into.removeAllElements();
         int[] indices = new int[stock.size()];
         for (int i = 0; i < stock.size(); i++) {
             Item item = (Item) stock.elementAt(i);
-            if (Database.itemInfo[item.type][0] == 1 && Database.itemInfo[item.type][2] <= slot) {
-                indices[gems.size()] = i;
-                gems.addElement(item);
+            if (Database.itemInfo[item.type][0] == group && Database.itemInfo[item.type][2] <= socket) {
+                indices[into.size()] = i;
+                into.addElement(item);
             }
         }
-        gemIndices = indices;
+        return indices;
     }
 
     // Takes one gem off its stack and sets it in a socket of the piece at itemIndex

@@ -24,19 +24,15 @@ public final class SkillBoard {
 
     public final void refresh() {
         Gem[] skills = GameCanvas.player.skills;
+        Gem[] found = new Gem[skills.length];
         int count = 0;
         for (int i = 0; i < skills.length; i++) {
             if (Database.skillInfo[skills[i].getId()][0] == tab) {
-                count++;
+                found[count++] = skills[i];
             }
         }
         list = new Gem[count];
-        count = 0;
-        for (int i = 0; i < skills.length; i++) {
-            if (Database.skillInfo[skills[i].getId()][0] == tab) {
-                list[count++] = skills[i];
-            }
-        }
+        System.arraycopy(found, 0, list, 0, count);
         cursor = Math.max(0, Math.min(cursor, list.length - 1));
     }
 
