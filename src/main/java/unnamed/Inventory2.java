@@ -68,8 +68,8 @@ public final class Inventory2 {
     }
 
     /**
-     * Wears the piece at index in items; the piece worn before in its slot takes its place in
-     * items, and the player's stats change by the difference.
+     * Wears the piece at index in items; the piece worn before in its slot, if any, takes its
+     * place in items, and the player's stats change by the difference.
      */
     public static final void equip(int index) {
         Item item = (Item) items.elementAt(index);
@@ -79,9 +79,9 @@ public final class Inventory2 {
         if (old == item) {
             return;
         }
-        items.insertElementAt(old, index);
+        if (old != null) items.insertElementAt(old, index);
         for (int i = 0; i < 36; i++) {
-            GameCanvas.player.stats[i] += item.stats[i] - old.stats[i];
+            GameCanvas.player.stats[i] += item.stats[i] - (old == null ? 0 : old.stats[i]);
         }
         equipped[slot] = item;
     }

@@ -875,8 +875,7 @@ public final class ShopMenu {
     /**
      * Fills statValues as follows: 0–4 hold the player's current stats, 5–9 the item equipped in
      * slot, 10–14 the candidate at Inventory2 index rankIndex, and 15–19 candidate minus equipped.
-     * Example: equipped 10 and candidate 14 give +4. Inventory2.equipped[slot] must be non-null
-     * here.
+     * Example: equipped 10 and candidate 14 give +4. An empty slot counts as 0.
      */
     private static void computeStats(int slot, int rankIndex) {
         Item equipped = Inventory2.equipped[slot];
@@ -888,11 +887,11 @@ public final class ShopMenu {
         statValues[3] = GameCanvas.player.stats[5];
         statValues[4] = GameCanvas.player.stats[6];
 
-        statValues[5] = equipped.stats[1];
-        statValues[6] = equipped.stats[3];
-        statValues[7] = equipped.stats[4];
-        statValues[8] = equipped.stats[5];
-        statValues[9] = equipped.stats[6];
+        statValues[5] = equipped == null ? 0 : equipped.stats[1];
+        statValues[6] = equipped == null ? 0 : equipped.stats[3];
+        statValues[7] = equipped == null ? 0 : equipped.stats[4];
+        statValues[8] = equipped == null ? 0 : equipped.stats[5];
+        statValues[9] = equipped == null ? 0 : equipped.stats[6];
 
         statValues[10] = ranked.stats[1];
         statValues[11] = ranked.stats[3];
@@ -1456,7 +1455,7 @@ public final class ShopMenu {
                     listScroll -= 1;
                 }
             }
-            if (Input.isPressed(20480)) {
+            if (Input.isPressed(20480) && Inventory2.filtered.size() > 0) {
                 characterIndex = Inventory2.filteredIndices[listScroll + 1];
                 Item selected = (Item) Inventory2.filtered.elementAt(listScroll + 1);
                 if (selected.type != 32) {
@@ -1630,16 +1629,20 @@ public final class ShopMenu {
                 sellChoice = 1;
             }
             if (Input.isPressed(20480)) {
-                // Choice 0 removes the entry and refilters tab 0 without paying gold; the cursor
-                // steps back if it was on the removed last entry. Choice 1 opens the amount popup
-                // at 1.
+                // Choice 0 removes the entry and refilters tab 0 without paying gold; the window,
+                // or the cursor when the list is not scrolled, steps back if it was on the removed
+                // last entry. Choice 1 opens the amount popup at 1.
                 if (sellChoice == 0) {
                     Inventory2.remove(Inventory2.filteredIndices[listScroll + innerCursor]);
                     Inventory2.filterByType(0);
                     listEmpty = Inventory2.filtered.size() == 0;
                     sellMode = false;
                     if (listScroll + innerCursor >= Inventory2.filtered.size()) {
-                        innerCursor -= 1;
+                        if (listScroll > 0) {
+                            listScroll -= 1;
+                        } else {
+                            innerCursor -= 1;
+                        }
                     }
                 } else {
                     sellMode = false;
@@ -2141,7 +2144,7 @@ public final class ShopMenu {
                 }
             }
             // Five visible rows: at row 4 the window scrolls, and the step is undone if it would
-            // pass the last id.
+            // pass the last id; above row 4 the cursor stops at the last id.
             if (Input.isPressed(2)) {
                 if (innerCursor == 4) {
                     listScroll += 1;
@@ -2150,7 +2153,7 @@ public final class ShopMenu {
                     } else {
                         TextDrawer.scrollOffset = 0;
                     }
-                } else {
+                } else if ((listScroll + innerCursor) < (itemIds.length - 1)) {
                     innerCursor = (byte) (innerCursor + 1);
                     TextDrawer.scrollOffset = 0;
                 }
@@ -2384,7 +2387,7 @@ public final class ShopMenu {
                         if (idx == innerCursor) {
                             canvas.keyPressed(5);
                             return;
-                        } else {
+                        } else if (listScroll + idx < Inventory2.filtered.size()) {
                             innerCursor = (byte) idx;
                             return;
                         }
@@ -2568,7 +2571,7 @@ public final class ShopMenu {
                                     canvas.keyPressed(2);
                                     return;
                                 }
-                            } else {
+                            } else if (listScroll + idx - 5 < itemIds.length) {
                                 if (innerCursor != idx - 5) {
                                     innerCursor = (byte) (idx - 5);
                                     return;
@@ -2594,7 +2597,7 @@ public final class ShopMenu {
                             canvas.keyPressed(4);
                             return;
                         } else if (purchIdx == 4) {
-                            canvas.keyPressed(8192);
+                            canvas.keyPressed(6);
                             return;
                         } else if (purchIdx == 5) {
                             canvas.keyPressed(7);

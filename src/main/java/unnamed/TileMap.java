@@ -19,6 +19,7 @@ public final class TileMap
 
         public final void loadLevel(int num, String name)
         {
+                DataInputStream dis = null;
                 try
                 {
                         // Allocated once and kept across levels. It records which sprite ids are
@@ -33,7 +34,7 @@ public final class TileMap
                         // is the system's own on a desktop host). A name without a leading "/" is
                         // relative to this package, so level names need to be absolute paths.
                         InputStream is = getClass().getResourceAsStream(name);
-                        DataInputStream dis = new DataInputStream(is);
+                        dis = new DataInputStream(is);
                         // A count byte n is followed by n+1 ints. They must be read even though
                         // only the position matters here, so that the stream reaches the sub-level
                         // table.
@@ -50,7 +51,7 @@ public final class TileMap
                         // and num 1, this skips 100 bytes. After the block is read, the skip below
                         // moves 400-250=150 bytes, landing just past all sub-levels. That works
                         // only if the block is exactly offsets[num+1]-offsets[num] bytes long.
-                        dis.skip(subLevelOffsets[num]);
+                        dis.skipBytes(subLevelOffsets[num]);
                         // Only the low byte is kept, so a map is at most 255 by 255 cells.
                         cols = dis.readShort() & 0xff;
                         rows = dis.readShort() & 0xff;
@@ -63,19 +64,19 @@ public final class TileMap
                         int collOffset = dis.readByte();
                         int rowOffset = dis.readByte();
                         flagsA = new byte[cols * rows];
-                        dis.read(flagsA);
+                        dis.readFully(flagsA);
                         flagsB = new byte[cols * rows];
-                        dis.read(flagsB);
+                        dis.readFully(flagsB);
                         tiles = new byte[cols * rows];
-                        dis.read(tiles);
+                        dis.readFully(tiles);
                         remapTiles();
-                        dis.skip(subLevelOffsets[subLevelCount] - subLevelOffsets[num + 1]);
+                        dis.skipBytes(subLevelOffsets[subLevelCount] - subLevelOffsets[num + 1]);
                         int sectionCountA = dis.readByte() & 0xff;
                         int subLevelOffsetsA[] = new int[sectionCountA + 1];
                         for(int i = 0; i < subLevelOffsetsA.length; i++)
                                 subLevelOffsetsA[i] = dis.readInt();
 
-                        dis.skip(subLevelOffsetsA[collOffset]);
+                        dis.skipBytes(subLevelOffsetsA[collOffset]);
                         // The count is read signed, so it must be 0 to 127. A larger value makes
                         // the array allocation throw and ends the load in the catch.
                         int drtyL = listCount = dis.readByte();
@@ -101,16 +102,16 @@ public final class TileMap
                         // The byte gives a count of 2-byte units. For example, 3 allocates and
                         // reads 6 bytes.
                         dataA = new byte[(dis.readByte() & 0xff) << 1];
-                        dis.read(dataA);
+                        dis.readFully(dataA);
                         dataB = new byte[(dis.readByte() & 0xff) << 1];
-                        dis.read(dataB);
-                        dis.skip(subLevelOffsetsA[sectionCountA] - subLevelOffsetsA[collOffset + 1]);
+                        dis.readFully(dataB);
+                        dis.skipBytes(subLevelOffsetsA[sectionCountA] - subLevelOffsetsA[collOffset + 1]);
                         int sectionCountB = dis.readByte() & 0xff;
                         int subLevelOffsetsB[] = new int[sectionCountB + 1];
                         for(int i = 0; i < subLevelOffsetsB.length; i++)
                                 subLevelOffsetsB[i] = dis.readInt();
 
-                        dis.skip(subLevelOffsetsB[rowOffset]);
+                        dis.skipBytes(subLevelOffsetsB[rowOffset]);
                         int drtyLB = listCountB = dis.readByte();
                         listIdsB = new short[drtyLB];
                         listEntriesB = new short[drtyLB][];
@@ -130,10 +131,10 @@ public final class TileMap
                         }
 
                         dataC = new byte[(dis.readByte() & 0xff) << 1];
-                        dis.read(dataC);
+                        dis.readFully(dataC);
                         dataD = new byte[(dis.readByte() & 0xff) << 1];
-                        dis.read(dataD);
-                        dis.skip(subLevelOffsetsB[sectionCountB] - subLevelOffsetsB[rowOffset + 1]);
+                        dis.readFully(dataD);
+                        dis.skipBytes(subLevelOffsetsB[sectionCountB] - subLevelOffsetsB[rowOffset + 1]);
                         // spriteCount+1 offsets, so each sprite's byte length is
                         // objectOffsets[i+1]-objectOffsets[i].
                         int objectOffsets[] = new int[GameData.spriteCount + 1];
@@ -167,16 +168,24 @@ public final class TileMap
                                                 objects[i].setLoaded(true);
                                 } else
                                 {
-                                        dis.skip(objectOffsets[i + 1] - objectOffsets[i]);
+                                        dis.skipBytes(objectOffsets[i + 1] - objectOffsets[i]);
                                 }
 
-                        dis.close();
                 }
                 catch(Exception ex)
                 {
                         // Any read or format error ends the load here. Fields assigned before the
                         // failure keep their new values.
                         ex.printStackTrace();
+                }
+                finally
+                {
+                        try
+                        {
+                                if(dis != null)
+                                        dis.close();
+                        }
+                        catch(Exception ex) { }
                 }
         }
 
@@ -272,6 +281,9 @@ public final class TileMap
                                         objects[i].release();
                                         objects[i] = null;
                                 }
+                // With the sprites gone, none counts as loaded, so the next load reads them again
+                if(releaseObjects)
+                        dirtyBits = null;
 
                 // Only a hint to the VM, since several large arrays were just dropped.
                 System.gc();

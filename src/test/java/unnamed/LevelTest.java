@@ -2,6 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 import org.junit.Test;
 
 public class LevelTest {
@@ -101,6 +107,49 @@ public class LevelTest {
     }
 
     @Test
+    public void aLevelBehindMoreBytesThanTheStreamBuffersLoadsWhole() throws Exception {
+        // Two sub-levels, the first 100 x 100 (30008 bytes), empty object sections, no sprites
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(0);
+        out.writeInt(0);
+        out.writeByte(2);
+        out.writeInt(0);
+        out.writeInt(30008);
+        out.writeInt(30008 + 608);
+        for (int cols : new int[] {100, 20}) {
+            out.writeShort(cols);
+            out.writeShort(cols == 100 ? 100 : 10);
+            out.write(new byte[] {16, 16, 0, 0});
+            byte[] layer = new byte[cols * (cols == 100 ? 100 : 10)];
+            Arrays.fill(layer, (byte) cols);
+            out.write(layer);
+            out.write(layer);
+            out.write(layer);
+        }
+        for (int section = 0; section < 2; section++) {
+            out.writeByte(1);
+            out.writeInt(0);
+            out.writeInt(3);
+            out.write(new byte[3]);
+        }
+        for (int i = 0; i <= GameData.spriteCount; i++) {
+            out.writeInt(0);
+        }
+        File bin = new File(new File(LevelTest.class.getResource("/").toURI()), "bin");
+        bin.mkdirs();
+        Files.write(new File(bin, "big.bin").toPath(), bytes.toByteArray());
+        Game.run(() -> {
+            TileMap map = TileMap.getInstance();
+            map.loadLevel(1, "/bin/big.bin");
+            assertEquals(20, map.cols);
+            assertEquals(10, map.rows);
+            assertEquals(20, map.flagsA[199]);
+            map.loadLevel(0, "/bin/m0.bin");
+        });
+    }
+
+    @Test
     public void cellsAnswerInsideOutsideAndWithoutAMap() {
         Game.start();
         Game.run(() -> {
@@ -117,7 +166,10 @@ public class LevelTest {
             assertEquals(0, map.tileAt(5, 5));
             assertEquals(0, map.tileAt(-1, 0));
             assertNull(map.tiles);
+            map.reset(true);
             map.loadLevel(0, "/bin/m0.bin");
+            assertEquals(30, map.cols);
+            assertNotNull(TileMap.objects[0].animations);
         });
     }
 }

@@ -49,6 +49,28 @@ public class MenuTest {
     }
 
     @Test
+    public void aBareSlotComparesAgainstNothingIgnoresTapsBelowTheListAndTakesThePieceWhole() {
+        Game.run(() -> {
+            Inventory2.equipped[1] = null;
+            ShopMenu.message = "";
+        });
+        Game.toMenu(2);
+        Game.press(Game.DOWN);
+        Game.press(Game.FIRE);
+        assertTrue(Inventory2.filtered.size() < 3);
+        Item armour = (Item) Inventory2.filtered.elementAt(0);
+        int defence = GameCanvas.player.stats[5];
+        Game.tap(100, 190);
+        assertEquals((byte) 0, Game.field(ShopMenu.class, "innerCursor"));
+        Game.paint();
+        Game.press(Game.FIRE);
+        assertSame(armour, Inventory2.equipped[1]);
+        assertEquals(defence + armour.stats[5], GameCanvas.player.stats[5]);
+        assertFalse(Inventory2.items.contains(null));
+        Game.press(Game.RIGHT_SOFT);
+    }
+
+    @Test
     public void sellingTakesOneToTheCountAtAFifthOfThePrice() {
         Game.toMenu(3);
         Item potion = (Item) Inventory2.filtered.elementAt(0);
@@ -87,6 +109,25 @@ public class MenuTest {
         Game.press(Game.FIRE);
         assertFalse(Inventory2.stock.contains(stack));
         assertEquals(gold, GameCanvas.player.gold);
+
+        // The last of a scrolled list: the window steps back and the cursor stays on the new last
+        Game.run(() -> {
+            for (int id = 2; id < 7; id++) {
+                Inventory2.add(1, id, 1);
+            }
+        });
+        Game.toMenu(3);
+        int size = Inventory2.filtered.size();
+        for (int i = 1; i < size; i++) {
+            Game.press(Game.DOWN);
+        }
+        assertTrue(ShopMenu.listScroll > 0);
+        Game.press(Game.FIRE);
+        Game.press(Game.FIRE);
+        assertEquals(size - 1, Inventory2.filtered.size());
+        Game.paint();
+        assertEquals(size - 2, ShopMenu.listScroll + (Byte) Game.field(ShopMenu.class, "innerCursor"));
+        Game.press(Game.RIGHT_SOFT);
     }
 
     @Test

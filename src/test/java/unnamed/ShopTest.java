@@ -58,6 +58,29 @@ public class ShopTest {
     }
 
     @Test
+    public void theCursorStopsAtTheLastPieceOfAShortShopByKeyAndByTap() {
+        short[] all = Database.shopEquipment[0];
+        Game.run(() -> {
+            Database.shopEquipment[0] = new short[] {0, 1, 2};
+            ShopMenu.message = "";
+        });
+        try {
+            Game.toMenu(11);
+            for (int i = 0; i < 5; i++) {
+                Game.press(Game.DOWN);
+            }
+            assertEquals((byte) 2, Game.field(ShopMenu.class, "innerCursor"));
+            Game.press(Game.UP);
+            Game.tap(100, 166);
+            assertEquals((byte) 1, Game.field(ShopMenu.class, "innerCursor"));
+            Game.paint();
+            Game.press(Game.RIGHT_SOFT);
+        } finally {
+            Database.shopEquipment[0] = all;
+        }
+    }
+
+    @Test
     public void aMerchantSellsWhenTheGoldCoversItAndRecordsThePurchase() {
         Game.toMenu(0);
         Game.run(() -> {
