@@ -201,13 +201,13 @@ public final class LevelBoard
 
         public static final void handleInput()
         {
-                // If either key is pressed, a set unusedFlag sends control to screen 0 and clears
+                // If either key is pressed, a set returnToMenu sends control to screen 0 and clears
                 // the flag. Otherwise the game changes to state 4.
                 if(Input.isPressed(8192) || Input.isPressed(16))
-                        if(ShopMenu.unusedFlag)
+                        if(ShopMenu.returnToMenu)
                         {
                                 ShopMenu.setScreen(0);
-                                ShopMenu.unusedFlag = false;
+                                ShopMenu.returnToMenu = false;
                         } else
                         {
                                 GameCanvas.setState(4);

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * moves for the same screens.
  */
 public final class ShopMenu {
-    public static SkillBoard battle = SkillBoard.instance;
+    public static SkillBoard skillBoard = SkillBoard.instance;
     public static int screenState;
     /**
      * Stack of visited screen ids; historyTop is -1 when it is empty.
@@ -45,13 +45,13 @@ public final class ShopMenu {
     public static int bonusPoints = 0;
     private static int maxLevel = 0;
     // Layout element used to size each screen's background panel
-    public static short[] screenSprites = {0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 1, 0, 1, 0, 1, 0, 1, 7, 1, 1, 1, 0, 0, 1, 0,
+    public static short[] panelElements = {0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 0, 1, 0, 1, 0, 1, 0, 1, 7, 1, 1, 1, 0, 0, 1, 0,
             0, 0, 0, 0};
     private static int panelX = 0;
     public static String message = "";
     public static boolean showBackOption = false;
     public static int mainCursor = 0;
-    public static boolean unusedFlag = false;
+    public static boolean returnToMenu = false;
     /**
      * Halved on each paint of panel 0 and added to its x; see paintPanel.
      */
@@ -72,7 +72,7 @@ public final class ShopMenu {
     /**
      * Layout element ids for the stat rows; only the first five are read.
      */
-    private static int[] rowYs = {16, 15, 14, 13, 38, 36, 35, 34, 33, 39};
+    private static int[] statRowElements = {16, 15, 14, 13, 38, 36, 35, 34, 33, 39};
     private static int selectedRow = 0;
     public static Image scrollGemImage = null;
     public static int powerBefore = 0, powerAfter = 0;
@@ -84,7 +84,7 @@ public final class ShopMenu {
     public static byte listScroll = 0;
     private static byte innerCursor = 0;
     private static Sprite2 popupSprite = null;
-    private static int characterIndex = 0;
+    private static int weaponIndex = 0;
     private static int gemSlot = 0;
     private static int gemPrice = 0;
     public static int gemListTop = 0;
@@ -108,8 +108,8 @@ public final class ShopMenu {
     private static String noPointsMessage = "Không có điểm kỹ năng";
     private static boolean showMaxMessage;
     private static String maxSkillMessage = "Kỹ năng đã đạt đến mức cao nhất của";
-    private static int characterId = 0;
-    private static Sprite2 trainerSprite = null;
+    private static int purchaseItemId = 0;
+    private static Sprite2 purchaseSprite = null;
     private static int purchaseState = 0;
     public static int currentCategory = 0;
     private static int categoryIndex = 0;
@@ -269,9 +269,9 @@ public final class ShopMenu {
      * frame of -1 means no icon and leaves the sprite where it was. Because one sprite is reused
      * for every icon, each drawSprite call must directly follow its own showCursorAt.
      */
-    public final static void showCursorAt(int printmode, int textslot, int spriteFrame) {
+    public final static void showCursorAt(int layout, int element, int spriteFrame) {
         if (spriteFrame == -1) return;
-        short[] zone = TextDrawer.getZone(printmode, textslot);
+        short[] zone = TextDrawer.getZone(layout, element);
         // Zone coordinates are absolute, and subtracting TextDrawer's origin gives screen
         // coordinates. Example: zone x 40, width 20 and originX 24 give cx = 40 + 10 − 24 = 26.
         int cx = zone[0] + zone[2] / 2 - TextDrawer.originX;
@@ -350,13 +350,13 @@ public final class ShopMenu {
                 resetStatBuffers();
                 return;
             case 3:
-                resetShop();
+                resetBag();
                 return;
             case 4:
-                resetSkillMenu();
+                resetWeaponList();
                 return;
             case 5:
-                startBattle();
+                openSkills();
                 return;
             case 6:
                 buildEntryList();
@@ -365,7 +365,7 @@ public final class ShopMenu {
                 resetCategory();
                 return;
             case 20:
-                initUpgrade();
+                initPurchase();
                 return;
             case 24:
                 findUnlockedSkill();
@@ -401,10 +401,10 @@ public final class ShopMenu {
                 updateSell();
                 return;
             case 4:
-                updateCategory();
+                updateWeaponList();
                 return;
             case 5:
-                updateBattle();
+                updateSkills();
                 return;
             case 6:
                 updateEntryList();
@@ -604,10 +604,10 @@ public final class ShopMenu {
                 paintSell(g);
                 return;
             case 4:
-                paintCategory(g);
+                paintWeaponList(g);
                 return;
             case 5:
-                paintBattle(g);
+                paintSkills(g);
                 return;
             case 6:
                 paintEntryList(g);
@@ -637,13 +637,13 @@ public final class ShopMenu {
                     return;
                 }
                 if (screenId == 25) {
-                    paintGold(g);
+                    paintTraining(g);
                 }
         }
         return;
     }
 
-    private static void paintGold(Graphics g) {
+    private static void paintTraining(Graphics g) {
         paintPanel(g, 25);
         // Shows the cost at 100 gold per unit, the same rate updateTraining charges.
         TextDrawer.drawText(g, (100 * trainAmount) + "Vàng", 25, 2, 17, 0x6E0CAB, -1, 2);
@@ -666,21 +666,21 @@ public final class ShopMenu {
      * 14. The backdrop is drawn 24 pixels above the zone's y, the same offset the scroll
      * indicators subtract.
      */
-    public final static void paintPanel(Graphics g, int showId) {
-        short[] zone = TextDrawer.getZone(showId, screenSprites[showId]);
+    public final static void paintPanel(Graphics g, int layout) {
+        short[] zone = TextDrawer.getZone(layout, panelElements[layout]);
         panelX = 64 - zone[2] / 2;
         // On the main panel, offsetW halves each frame and is added to x, so the panel moves in
         // from the right until it is centred: 240, 120, 60, 30, 15, 7, 3, 1, 0 over nine paints.
         // resetOffsets restores 480 on entering screen 0.
-        if (showId == 0) {
+        if (layout == 0) {
             offsetW = (short) (offsetW / 2);
             panelX += offsetW;
         }
         // Layout 17 gets no backdrop. Layouts 21 and 22 get a smaller one (10 narrower, 14
         // shorter), and 12, 25, 9 and 19 use a different colour.
-        if (showId != 17) {
-            if ((showId != 21) && (showId != 22)) {
-                if ((showId == 12) || (showId == 25) || (showId == 9) || (showId == 19)) {
+        if (layout != 17) {
+            if ((layout != 21) && (layout != 22)) {
+                if ((layout == 12) || (layout == 25) || (layout == 9) || (layout == 19)) {
                     UiDraw.fillTranslucent(g, panelX, zone[1] - 24, zone[2], zone[3], 0xC003ACFF);
                 } else {
 
@@ -696,8 +696,8 @@ public final class ShopMenu {
         offsetX /= 2;
 
 
-        for (int i = 0; i < TextDrawer.layouts[showId].length; i++) {
-            TextDrawer.drawElement(g, showId, i);
+        for (int i = 0; i < TextDrawer.layouts[layout].length; i++) {
+            TextDrawer.drawElement(g, layout, i);
         }
 
     }
@@ -862,9 +862,9 @@ public final class ShopMenu {
         int visibleRows = Math.min(4, entryList.length);
         for (int i = 0; i < visibleRows; i++) {
             short[] zone = TextDrawer.getZone(6, 18 + i);
-            Rect cs = new Rect((zone[0] - TextDrawer.originX), (zone[1] - TextDrawer.originY), zone[2],
+            Rect rect = new Rect((zone[0] - TextDrawer.originX), (zone[1] - TextDrawer.originY), zone[2],
                     zone[3]);
-            TextDrawer.drawTextIn(g, entryList[listTop + i][0], cs, 0x6E0CAB, -1, i + listTop);
+            TextDrawer.drawTextIn(g, entryList[listTop + i][0], rect, 0x6E0CAB, -1, i + listTop);
         }
         // Guards the empty list, where listCursor + listTop is 0 but there is no row 0.
         if ((listCursor + listTop) < entryList.length) {
@@ -874,12 +874,12 @@ public final class ShopMenu {
 
     /**
      * Fills statValues as follows: 0–4 hold the player's current stats, 5–9 the item equipped in
-     * slot, 10–14 the candidate at Inventory2 index rankIndex, and 15–19 candidate minus equipped.
+     * slot, 10–14 the candidate at Inventory2 index candidateIndex, and 15–19 candidate minus equipped.
      * Example: equipped 10 and candidate 14 give +4. An empty slot counts as 0.
      */
-    private static void computeStats(int slot, int rankIndex) {
+    private static void computeStats(int slot, int candidateIndex) {
         Item equipped = Inventory2.equipped[slot];
-        Item ranked = Inventory2.getItem(0, rankIndex);
+        Item candidate = Inventory2.getItem(0, candidateIndex);
 
         statValues[0] = GameCanvas.player.stats[1];
         statValues[1] = GameCanvas.player.stats[3];
@@ -893,11 +893,11 @@ public final class ShopMenu {
         statValues[8] = equipped == null ? 0 : equipped.stats[5];
         statValues[9] = equipped == null ? 0 : equipped.stats[6];
 
-        statValues[10] = ranked.stats[1];
-        statValues[11] = ranked.stats[3];
-        statValues[12] = ranked.stats[4];
-        statValues[13] = ranked.stats[5];
-        statValues[14] = ranked.stats[6];
+        statValues[10] = candidate.stats[1];
+        statValues[11] = candidate.stats[3];
+        statValues[12] = candidate.stats[4];
+        statValues[13] = candidate.stats[5];
+        statValues[14] = candidate.stats[6];
 
         for (int i = 0; i < 5; i++) {
             statValues[15 + i] = statValues[10 + i] - statValues[5 + i];
@@ -961,7 +961,7 @@ public final class ShopMenu {
                 if (i == 4) {
                     statText = statText + "%";
                 }
-                TextDrawer.drawText(g, statText, 2, rowYs[i], 20, 0x6E0CAB, -1, rowYs[i]);
+                TextDrawer.drawText(g, statText, 2, statRowElements[i], 20, 0x6E0CAB, -1, statRowElements[i]);
             }
             return;
         }
@@ -999,15 +999,15 @@ public final class ShopMenu {
             String statText = "";
             if (statValues[15 + i] == 0) {
                 statText = statValues[i] + "";
-                TextDrawer.drawText(g, statText, 2, rowYs[i], 20, 0xFF, -1, rowYs[i]);
+                TextDrawer.drawText(g, statText, 2, statRowElements[i], 20, 0xFF, -1, statRowElements[i]);
             } else {
                 statText = statValues[i] + (i == 4 ? "%" : "") +
                         (statValues[15 + i] > 0 ? " ↑ " : " ↓ ") +
                         (statValues[i] - statValues[5 + i] + statValues[10 + i]) +
                         (i == 4 ? "%" : "");
-                TextDrawer.drawText(g, statText, 2, rowYs[i], 20,
+                TextDrawer.drawText(g, statText, 2, statRowElements[i], 20,
                         statValues[15 + i] > 0 ? 0xFF : 0xFF,
-                        -1, rowYs[i]);
+                        -1, statRowElements[i]);
             }
             if (i == 4) {
                 statText = new StringBuffer().append(statText).append("%").toString();
@@ -1189,7 +1189,7 @@ public final class ShopMenu {
         MusicPlayer.select(GameConst.spriteBank);
         popupSprite.paint(g);
         popupSprite.update();
-        Item target = Inventory2.getItem(0, characterIndex);
+        Item target = Inventory2.getItem(0, weaponIndex);
         for (int i = 0; i < 4; i++) {
             if (!target.slotOpen[i]) {
                 TextDrawer.drawText(g, "(Không mở)", 16, 10 + i, 0, 0x6E0CAB, -1, 10 + i);
@@ -1233,7 +1233,7 @@ public final class ShopMenu {
             dialogState = 0;
         }
         boolean unlocked = false;
-        Item target = Inventory2.getItem(0, characterIndex);
+        Item target = Inventory2.getItem(0, weaponIndex);
         if (target.slotOpen[gemSlot]) {
             unlocked = true;
         }
@@ -1289,14 +1289,14 @@ public final class ShopMenu {
 
     /**
      * Opens the slot and takes gemPrice only when gold covers it; the changed item is written back
-     * at characterIndex. Key 8192 returns to the slot view with no change.
+     * at weaponIndex. Key 8192 returns to the slot view with no change.
      */
     private static void updateGemConfirm() {
         if (Input.isPressed(20480)) {
             if (GameCanvas.player.gold >= gemPrice) {
-                Item target = Inventory2.getItem(0, characterIndex);
+                Item target = Inventory2.getItem(0, weaponIndex);
                 target.slotOpen[gemSlot] = true;
-                Inventory2.items.setElementAt(target, characterIndex);
+                Inventory2.items.setElementAt(target, weaponIndex);
                 dialogState = 1;
                 GameCanvas.player.gold -= gemPrice;
             } else {
@@ -1337,7 +1337,7 @@ public final class ShopMenu {
 
     /**
      * gemListTop stays within -1..size − 2, which keeps the selection gemListTop + 1 within
-     * 0..size − 1. Example: 3 gems allow tops -1, 0 and 1. selectedGem is set by paintSkillDetail,
+     * 0..size − 1. Example: 3 gems allow tops -1, 0 and 1. selectedGem is set by paintGemDetail,
      * so accepting inserts the gem shown on the last paint.
      */
     private static void updateGemList() {
@@ -1358,7 +1358,7 @@ public final class ShopMenu {
         }
         if (Input.isPressed(20480)) {
             Item gem = Inventory2.getItem(1, selectedGem);
-            Inventory2.insertGem(characterIndex, gemSlot, gem);
+            Inventory2.insertGem(weaponIndex, gemSlot, gem);
             dialogState = 1;
         }
     }
@@ -1367,7 +1367,7 @@ public final class ShopMenu {
      * Resolves the selected gem through Inventory2.gemIndices and stores it in selectedGem for
      * updateGemList.
      */
-    private static void paintSkillDetail(Graphics g) {
+    private static void paintGemDetail(Graphics g) {
         paintPanel(g, 17);
         selectedGem = Inventory2.gemIndices[gemListTop + 1];
         Item item = (Item) Inventory2.stock.elementAt(selectedGem);
@@ -1380,7 +1380,7 @@ public final class ShopMenu {
     /**
      * listScroll starts at -1 so the first filtered item, listScroll + 1, sits in the middle row.
      */
-    private static void resetSkillMenu() {
+    private static void resetWeaponList() {
         Inventory2.prepare(0);
         Inventory2.filterBySlot(0);
         listScroll = -1;
@@ -1393,7 +1393,7 @@ public final class ShopMenu {
      * on. Overlays follow dialogState: slots from 1 up, the gem list and detail from 2, slots plus
      * the price prompt at -1, and the message at -100 or below.
      */
-    private static void paintCategory(Graphics g) {
+    private static void paintWeaponList(Graphics g) {
         paintPanel(g, 4);
         for (int i = listScroll; i < listScroll + 3; i++) {
             if (i >= 0 && i < Inventory2.filtered.size()) {
@@ -1426,7 +1426,7 @@ public final class ShopMenu {
         }
         if (dialogState >= 2) {
             paintGemList(g);
-            paintSkillDetail(g);
+            paintGemDetail(g);
         }
         if (dialogState == -1) {
             paintSlots(g);
@@ -1441,7 +1441,7 @@ public final class ShopMenu {
      * In dialogState 0, listScroll stays within -1..size − 2. Selecting an item whose type is not
      * 32 opens its slots with popup animation 20 + 5 × type; e.g. type 2 starts at 30.
      */
-    private static void updateCategory() {
+    private static void updateWeaponList() {
         if (dialogState == 0) {
             if (Input.isPressed(1)) {
                 listScroll -= 1;
@@ -1456,7 +1456,7 @@ public final class ShopMenu {
                 }
             }
             if (Input.isPressed(20480) && Inventory2.filtered.size() > 0) {
-                characterIndex = Inventory2.filteredIndices[listScroll + 1];
+                weaponIndex = Inventory2.filteredIndices[listScroll + 1];
                 Item selected = (Item) Inventory2.filtered.elementAt(listScroll + 1);
                 if (selected.type != 32) {
                     initPopup(20 + (selected.type * 5));
@@ -1486,7 +1486,7 @@ public final class ShopMenu {
         if (dialogState < -99) {
             if (dialogState == -101) {
                 if (pollMessageInput() == 1) {
-                    Item target = Inventory2.getItem(0, characterIndex);
+                    Item target = Inventory2.getItem(0, weaponIndex);
                     target.removeGem(gemSlot);
                     dialogState = savedDialogState;
                     return;
@@ -1504,7 +1504,7 @@ public final class ShopMenu {
      * Opens the sell screen on tab 0. In the code shown, only this entry path sorts the filtered
      * list.
      */
-    private static void resetShop() {
+    private static void resetBag() {
         sellMode = false;
         amountMode = false;
         cannotSell = false;
@@ -1587,7 +1587,7 @@ public final class ShopMenu {
             // the sale in updateSell, so the flag follows the last paint.
             if (0 == item.kind && item.type >= 31 && item.type <= 35) {
                 cannotSell = true;
-                short[] dim = TextDrawer.getZone(12, screenSprites[12]);
+                short[] dim = TextDrawer.getZone(12, panelElements[12]);
                 panelX = 64 - dim[2] / 2;
 
                 UiDraw.fillTranslucent(g, panelX, dim[1] - 24, dim[2], dim[3], 0xB003ACFF);
@@ -1802,14 +1802,14 @@ public final class ShopMenu {
 
     /**
      * Input is cleared after opening so that the key which led here is not read again by
-     * updateBattle.
+     * updateSkills.
      */
-    private static void startBattle() {
-        battle.open(10, true);
+    private static void openSkills() {
+        skillBoard.open(10, true);
         Input.clear();
     }
 
-    private static void updateBattle() {
+    private static void updateSkills() {
         Player player = GameCanvas.player;
         // While a message is showing, any key dismisses it and nothing else is handled that frame.
         if (showNoPoints || showMaxMessage) {
@@ -1825,9 +1825,9 @@ public final class ShopMenu {
                 showNoPoints = false;
                 showingResult = false;
                 Input.clear();
-                battle.refresh();
+                skillBoard.refresh();
             }
-            battle.update();
+            skillBoard.update();
             if (Input.isPressed(8192)) {
                 // Key 8192 returns to screen 0, except under game states 15, 16 and 18, where it
                 // sets state 16.
@@ -1843,33 +1843,33 @@ public final class ShopMenu {
                 // tab 1 on attributes[39]. If no points are left, or nextLevel() is below 0, a
                 // message is shown instead.
                 if (Input.isPressed(20480) || Input.isHeld(20480)) {
-                    if (battle.tab == 0 && player.attributes[38] <= 0) {
+                    if (skillBoard.tab == 0 && player.attributes[38] <= 0) {
                         showNoPoints = true;
                         return;
                     }
-                    if (battle.tab == 1 && player.attributes[39] <= 0) {
+                    if (skillBoard.tab == 1 && player.attributes[39] <= 0) {
                         showNoPoints = true;
                         return;
                     }
-                    if (battle.current().nextLevel() < 0) {
+                    if (skillBoard.current().nextLevel() < 0) {
                         showMaxMessage = true;
                         return;
                     }
-                    short required = (Database.skillInfo[battle.current().getId()][6]);
-                    if (battle.tab == 0) {
+                    short required = (Database.skillInfo[skillBoard.current().getId()][6]);
+                    if (skillBoard.tab == 0) {
                         player.attributes[38]--;
                     } else {
                         player.attributes[39]--;
                     }
-                    battle.current().data[4]++;
+                    skillBoard.current().data[4]++;
                     // Reaching the required count replaces every reference to the current skill in
                     // player.skills with a new Gem built from 2 and the skill's type. refresh runs
                     // when the result message is dismissed.
-                    if (battle.current().data[4] >= required) {
-                        short skillType = Database.skillInfo[battle.current().getId()][2];
+                    if (skillBoard.current().data[4] >= required) {
+                        short skillType = Database.skillInfo[skillBoard.current().getId()][2];
                         Gem newGem = Gem.create((short) 2, skillType);
                         for (int i = 0; i < player.skills.length; i++) {
-                            if (player.skills[i] == battle.current()) {
+                            if (player.skills[i] == skillBoard.current()) {
                                 player.skills[i] = newGem;
                             }
                         }
@@ -1883,7 +1883,7 @@ public final class ShopMenu {
         }
     }
 
-    private static void paintBattle(Graphics g) {
+    private static void paintSkills(Graphics g) {
         paintPanel(g, 5);
         if (GameCanvas.rsImage == null) {
             GameCanvas.rsImage = UiDraw.loadImage("RS");
@@ -1915,7 +1915,7 @@ public final class ShopMenu {
 
 
         int rsCount = GameCanvas.player.attributes[38];
-        int num = 3;
+        int rsSlot = 3;
 
 
         // Digits are drawn from the least significant one leftwards, starting at slot 3, at x = 64
@@ -1927,45 +1927,45 @@ public final class ShopMenu {
             int digit = rsCount % 10;
             g.drawRegion(GameCanvas.numImage,
                     0 + 12 * digit + 12, 0,
-                    12, 13, 0, (64 + GameCanvas.rsImage.getWidth() + 10 * num) + 5,
+                    12, 13, 0, (64 + GameCanvas.rsImage.getWidth() + 10 * rsSlot) + 5,
                     (10 + GameCanvas.rsImage.getHeight() / 2), 6);
 
 
-            num--;
+            rsSlot--;
 
 
         } while ((rsCount /= 10) > 0);
 
 
         int bsCount = GameCanvas.player.attributes[39];
-        int bsNum = 3;
+        int bsSlot = 3;
 
 
         do {
             int digit = bsCount % 10;
-            g.drawRegion(GameCanvas.numImage, (0 + 12 * digit) + 12, 0, 12, 13, 0, (64 + GameCanvas.bsImage.getWidth() + 10 * bsNum) + 5, (30 + GameCanvas.rsImage.getHeight() / 2), 6);
+            g.drawRegion(GameCanvas.numImage, (0 + 12 * digit) + 12, 0, 12, 13, 0, (64 + GameCanvas.bsImage.getWidth() + 10 * bsSlot) + 5, (30 + GameCanvas.rsImage.getHeight() / 2), 6);
 
 
-            bsNum--;
+            bsSlot--;
 
 
         } while ((bsCount /= 10) > 0);
 
 
-        TextDrawer.drawCursor(g, 5, 8 + battle.tab, new short[]{0, 0});
+        TextDrawer.drawCursor(g, 5, 8 + skillBoard.tab, new short[]{0, 0});
 
 
-        for (int i = 0; i < battle.visibleCount(); i++) {
+        for (int i = 0; i < skillBoard.visibleCount(); i++) {
 
 
             short[] zone = TextDrawer.getZone(5, 11 + i);
-            Rect cs = new Rect((zone[0] - TextDrawer.originX),
+            Rect rect = new Rect((zone[0] - TextDrawer.originX),
                     (zone[1] - TextDrawer.originY),
                     (zone[2]),
                     (zone[3]));
 
-            short required = Database.skillInfo[(battle.skillAt((i + battle.scroll)).getId())][6];
-            short progress = battle.skillAt((i + battle.scroll)).data[4];
+            short required = Database.skillInfo[(skillBoard.skillAt((i + skillBoard.scroll)).getId())][6];
+            short progress = skillBoard.skillAt((i + skillBoard.scroll)).data[4];
 
 
             // Bar width is the zone width scaled by progress / required; e.g. width 80 at 3 of 12
@@ -1979,10 +1979,10 @@ public final class ShopMenu {
                         + 1), barWidth, (zone[3] - 2), 3, 3);
 
             }
-            TextDrawer.drawTextIn(g, battle.skillAt((i + battle.scroll)).getName()
-                    + " " + progress + "/" + required, cs, 0x6E0CAB, -1, i);
+            TextDrawer.drawTextIn(g, skillBoard.skillAt((i + skillBoard.scroll)).getName()
+                    + " " + progress + "/" + required, rect, 0x6E0CAB, -1, i);
         }
-        TextDrawer.drawText(g, battle.current().getDescription(), 5, 6, 17, 0x6E0CAB, -1, battle.selectedIndex());
+        TextDrawer.drawText(g, skillBoard.current().getDescription(), 5, 6, 17, 0x6E0CAB, -1, skillBoard.selectedIndex());
         // attributes[37] selects between layouts 14 and 15.
         if (GameCanvas.player.attributes[37] == 0) {
             paintPanel(g, 14);
@@ -2008,17 +2008,17 @@ public final class ShopMenu {
      * The item id comes from SaveData.pendingItemId. The animation is 18 + 3 × the digit in the
      * first character of the item's text 2; e.g. '2' gives 24.
      */
-    private static void initUpgrade() {
-        trainerSprite = null;
-        characterId = SaveData.pendingItemId;
-        if (trainerSprite == null) {
-            trainerSprite = new Sprite2(GameConst.sprites[0]);
+    private static void initPurchase() {
+        purchaseSprite = null;
+        purchaseItemId = SaveData.pendingItemId;
+        if (purchaseSprite == null) {
+            purchaseSprite = new Sprite2(GameConst.sprites[0]);
             MusicPlayer.select(GameConst.spriteBank);
-            trainerSprite.setPosition(64, 80);
+            purchaseSprite.setPosition(64, 80);
         }
-        Item upgradeItem = Item.create(0, characterId);
-        int actorFrame = (upgradeItem.getText(2).charAt(0) - '0');
-        trainerSprite.setAnimation(18 + actorFrame * 3);
+        Item purchaseItem = Item.create(0, purchaseItemId);
+        int itemClass = (purchaseItem.getText(2).charAt(0) - '0');
+        purchaseSprite.setAnimation(18 + itemClass * 3);
         purchaseState = 0;
     }
 
@@ -2033,11 +2033,11 @@ public final class ShopMenu {
             }
             if (Input.isPressed(20480)) {
                 purchaseState = 1;
-                Item currentItem = Item.create(0, characterId);
+                Item currentItem = Item.create(0, purchaseItemId);
                 short price = Database.equipmentInfo[currentItem.type][1];
                 if (GameCanvas.player.gold >= price) {
                     GameCanvas.player.gold -= price;
-                    Inventory2.add(0, characterId, 1);
+                    Inventory2.add(0, purchaseItemId, 1);
                     SaveData.flags[SaveData.flagIndex] = 1;
                     setMessage("Đã mua", false);
                 } else {
@@ -2055,9 +2055,9 @@ public final class ShopMenu {
 
     private static void paintPurchase(Graphics g) {
         paintPanel(g, 20);
-        trainerSprite.paint(g);
-        trainerSprite.update();
-        Item currentItem = Item.create(0, characterId);
+        purchaseSprite.paint(g);
+        purchaseSprite.update();
+        Item currentItem = Item.create(0, purchaseItemId);
         TextDrawer.drawText(g, currentItem.getText(1), 20, 3, 17, 0x6E0CAB, -1, 3);
         TextDrawer.drawText(g, "Có để chi tiêu", 20, 4, 17, 0x6E0CAB, -1, 4);
         TextDrawer.drawText(g, Database.equipmentInfo[currentItem.type][1] + "Vàng", 20, 5, 17, 0xE4CA89, -1, 5);
