@@ -325,8 +325,6 @@ public final class ShopMenu {
                 found = true;
                 historyTop = i;
                 screenState = screenHistory[historyTop];
-                if (historyTop > 0) {
-                }
                 break;
             }
             i++;
@@ -588,7 +586,6 @@ public final class ShopMenu {
                 bonusPoints += (skillStats[i][4]);
 
             } else if (unlockedSkills[i]) {
-                bonusPoints = 0;
                 bonusPoints = (skillStats[i][4]);
             }
         }
@@ -681,14 +678,14 @@ public final class ShopMenu {
         if (layout != 17) {
             if ((layout != 21) && (layout != 22)) {
                 if ((layout == 12) || (layout == 25) || (layout == 9) || (layout == 19)) {
-                    UiDraw.fillTranslucent(g, panelX, zone[1] - 24, zone[2], zone[3], 0xC003ACFF);
+                    UiDraw.fillTranslucent(g, panelX, zone[1] - TextDrawer.originY, zone[2], zone[3], 0xC003ACFF);
                 } else {
 
-                    UiDraw.fillTranslucent(g, panelX, zone[1] - 24, zone[2], zone[3], 0xB096EDF5);
+                    UiDraw.fillTranslucent(g, panelX, zone[1] - TextDrawer.originY, zone[2], zone[3], 0xB096EDF5);
 
                 }
             } else {
-                UiDraw.fillTranslucent(g, panelX, zone[1] - 24, zone[2] - 10, zone[3] - 14, 0xB096B1B4);
+                UiDraw.fillTranslucent(g, panelX, zone[1] - TextDrawer.originY, zone[2] - 10, zone[3] - 14, 0xB096B1B4);
             }
         }
 
@@ -927,8 +924,8 @@ public final class ShopMenu {
             }
             int indicatorHeight = scrollGemImage.getHeight();
             short[] zone = TextDrawer.getZone(2, 31);
-            int indicatorX = zone[0] - 24;
-            int indicatorY = zone[1] - 24;
+            int indicatorX = zone[0] - TextDrawer.originX;
+            int indicatorY = zone[1] - TextDrawer.originY;
             int indicatorRange = zone[3] - indicatorHeight;
             // With three fixed rows 0..2, dividing by 2 puts row 2 at the bottom of the track.
             int indicatorTravel = (Inventory2.filtered.size() == 1) ? 0 : (indicatorRange * selectedRow) / 2;
@@ -957,7 +954,7 @@ public final class ShopMenu {
                 }
             }
             for (int i = 0; i < 5; i++) {
-                String statText = "" + "" + statValues[i];
+                String statText = "" + statValues[i];
                 if (i == 4) {
                     statText = statText + "%";
                 }
@@ -974,8 +971,8 @@ public final class ShopMenu {
         }
         int indicatorHeight = scrollGemImage.getHeight();
         short[] zone = TextDrawer.getZone(2, 31);
-        int indicatorX = zone[0] - 24;
-        int indicatorY = zone[1] - 24;
+        int indicatorX = zone[0] - TextDrawer.originX;
+        int indicatorY = zone[1] - TextDrawer.originY;
         int indicatorRange = zone[3] - indicatorHeight;
         // The gem moves along the track in proportion to the selected index. Example: range 60,
         // four entries and index 2 give 60 × 2 / 3 = 40. A single entry sits at the top, so the
@@ -1169,9 +1166,8 @@ public final class ShopMenu {
             popupSprite.setPosition(64, 80);
         }
         popupSprite.setAnimation(startFrame);
-        SpriteBase sprite = popupSprite;
         popupSprite.frame = 0;
-        sprite.frameTime = 0;
+        popupSprite.frameTime = 0;
         popupSprite.setDelay(8);
         short[] zone = TextDrawer.getZone(16, 14);
         int cx = zone[0] + zone[2] / 2 - TextDrawer.originX;
@@ -1320,7 +1316,6 @@ public final class ShopMenu {
     }
 
     private static void paintGemList(Graphics g) {
-        new Item();
         paintPanel(g, 18);
         for (int i = gemListTop; i < gemListTop + 3; i++) {
             if (i >= 0 && i < Inventory2.gems.size()) {
@@ -1569,8 +1564,8 @@ public final class ShopMenu {
         }
         int indicatorHeight = scrollGemImage.getHeight();
         short[] zone = TextDrawer.getZone(3, 42);
-        int indicatorX = zone[0] - 24;
-        int indicatorY = zone[1] - 24;
+        int indicatorX = zone[0] - TextDrawer.originX;
+        int indicatorY = zone[1] - TextDrawer.originY;
         int indicatorRange = zone[3] - indicatorHeight;
         int indicatorTravel = (Inventory2.filtered.size() == 1) ? 0 : (indicatorRange * (listScroll + innerCursor) / (Inventory2.filtered.size() - 1));
 
@@ -1590,12 +1585,12 @@ public final class ShopMenu {
                 short[] dim = TextDrawer.getZone(12, panelElements[12]);
                 panelX = 64 - dim[2] / 2;
 
-                UiDraw.fillTranslucent(g, panelX, dim[1] - 24, dim[2], dim[3], 0xB003ACFF);
+                UiDraw.fillTranslucent(g, panelX, dim[1] - TextDrawer.originY, dim[2], dim[3], 0xB003ACFF);
                 TextDrawer.drawText(g, "Có thể không được bán", 12, 5, 17, 0x6E0CAB, -1, 5);
                 TextDrawer.drawText(g, item.getText(0), 12, 7, 17, 0x6E0CAB, -1, 7);
 
                 g.setColor(0xFFFF00);
-                g.drawString("Quay trở lại", panelX + dim[2], dim[1] - 24 +
+                g.drawString("Quay trở lại", panelX + dim[2], dim[1] - TextDrawer.originY +
                         dim[3], 40);
 
                 return;
@@ -1654,7 +1649,6 @@ public final class ShopMenu {
             if (Input.isPressed(8192)) {
                 amountMode = false;
             }
-            new Item();
             Item item = (Item) Inventory2.filtered.elementAt(listScroll + innerCursor);
             // sellAmount stays within 1..item.count.
             if (Input.isPressed(8)) {
@@ -2078,21 +2072,18 @@ public final class ShopMenu {
      */
     private static void loadItemList(int category) {
         if (category == 0) {
-            itemIds = null;
             itemIds = new int[Database.shopEquipment[currentCategory].length];
             for (int i = 0; i < Database.shopEquipment[currentCategory].length; i++) {
                 itemIds[i] = Database.shopEquipment[currentCategory][i];
             }
         }
         if (category == 2) {
-            itemIds = null;
             itemIds = new int[40];
             for (int i = 0; i < 40; i++) {
                 itemIds[i] = Database.shopItems[currentCategory][i];
             }
         }
         if (category == 1) {
-            itemIds = null;
             itemIds = new int[Database.shopItems[currentCategory].length - 40];
             for (int i = 40; i < Database.shopItems[currentCategory].length; i++) {
                 itemIds[i - 40] = Database.shopItems[currentCategory][i];
@@ -2187,8 +2178,7 @@ public final class ShopMenu {
                 quantity = 1;
             }
             if (Input.isPressed(20480)) {
-                Item item2 = Item.create(categoryIndex == 0 ? 0 : 1, itemIds[listScroll + innerCursor]);
-                short price = item2.kind == 0 ? Database.equipmentInfo[item2.type][1] : Database.itemInfo[item2.type][1];
+                short price = item.kind == 0 ? Database.equipmentInfo[item.type][1] : Database.itemInfo[item.type][1];
                 // cost = price × quantity, e.g. 120 × 3 = 360, and it is checked against gold
                 // before anything is taken.
                 int cost = price * quantity;
@@ -2206,12 +2196,12 @@ public final class ShopMenu {
                     // Equipment (category 0) is added as separate single items; other categories
                     // are added as one stack of quantity.
                     if (categoryIndex >= 1) {
-                        if (item2.type != 63) {
-                            Inventory2.add(1, item2.type, quantity);
+                        if (item.type != 63) {
+                            Inventory2.add(1, item.type, quantity);
                         }
                     } else {
                         for (int i = 0; i < quantity; i++) {
-                            Inventory2.add(0, item2.type, 1);
+                            Inventory2.add(0, item.type, 1);
                         }
                     }
                 }
@@ -2261,8 +2251,7 @@ public final class ShopMenu {
                 GameCanvas.drawSprite(g, cursorSprite);
                 int rowColor = item.kind == 0 ? item.getColor() : 0x6E0CAB;
                 TextDrawer.drawText(g, item.getText(0), 11, 31 + i * 2, 17, rowColor, -1, 31 + i * 2);
-                int price = 0;
-                price = item.kind == 0 ? Database.equipmentInfo[item.type][1] : Database.itemInfo[item.type][1];
+                int price = item.kind == 0 ? Database.equipmentInfo[item.type][1] : Database.itemInfo[item.type][1];
                 TextDrawer.drawText(g, price + "", 11, 40 + i, 17, 0x6E0CAB, -1, 40 + i);
                 if (i == innerCursor) {
                     TextDrawer.drawText(g, item.getText(1), 11, 19, 17, 0x6E0CAB, -1, 19);
@@ -2274,8 +2263,8 @@ public final class ShopMenu {
         }
         int indicatorHeight = scrollGemImage.getHeight();
         short[] zone = TextDrawer.getZone(11, 29);
-        int indicatorX = zone[0] - 24;
-        int indicatorY = zone[1] - 24;
+        int indicatorX = zone[0] - TextDrawer.originX;
+        int indicatorY = zone[1] - TextDrawer.originY;
         int indicatorRange = zone[3] - indicatorHeight;
         // Uses the same indicator scaling as the sell list, against itemIds.length; a single id
         // sits at the top.
@@ -2289,8 +2278,7 @@ public final class ShopMenu {
             TextDrawer.drawText(g, item.getText(0), 12, 5, 17, itemColor, -1, 5);
             TextDrawer.drawText(g, "Số lượng", 12, 7, 17, 0x6E0CAB, -1, 7);
             TextDrawer.drawText(g, quantity + "", 12, 4, 17, 0x6E0CAB, -1, 4);
-            int price = 0;
-            price = item.kind == 0 ? Database.equipmentInfo[item.type][1] : Database.itemInfo[item.type][1];
+            int price = item.kind == 0 ? Database.equipmentInfo[item.type][1] : Database.itemInfo[item.type][1];
             TextDrawer.drawText(g, "Tiền:" + (quantity * price), 12, 6, 17, 0x6E0CAB, -1, 6);
         }
         if (purchaseMode == 2) {
