@@ -19,15 +19,15 @@ public final class LevelBoard
                 // cells are kept.
                 if(layouts[n] != null)
                 {
-                        curCols = layoutData[n][0];
-                        curRows = layoutData[n][1];
+                        curHeight = layoutData[n][0];
+                        curWidth = layoutData[n][1];
                         curLayout = n;
                         return;
                 }
                 curLayout = n;
-                curCols = layoutData[n][0];
-                curRows = layoutData[n][1];
-                layouts[n] = new int[curCols * curRows];
+                curHeight = layoutData[n][0];
+                curWidth = layoutData[n][1];
+                layouts[n] = new int[curHeight * curWidth];
                 // Starts at 2 to skip the two size words. The data length must be 2 + size0*size1.
                 // Layout 0 is 3*16=48 cells plus 2.
                 for(int i = 2; i < layoutData[n].length; i++)
@@ -36,26 +36,25 @@ public final class LevelBoard
         }
 
         /**
-         * Cells are indexed row*curRows+col, the same as paint. A cell with bit 8 loses it and
+         * Cells are indexed row*curWidth+col, the same as paint. A cell with bit 8 loses it and
          * gets bit 1 instead.
          */
         public static final void clearMark(int col, int row)
         {
-                int token = 0;
-                if((layouts[curLayout][row * curRows + col] & 8) != 0)
+                if((layouts[curLayout][row * curWidth + col] & 8) != 0)
                 {
-                        layouts[curLayout][row * curRows + col] &= ~8;
-                        layouts[curLayout][row * curRows + col] |= 1;
+                        layouts[curLayout][row * curWidth + col] &= ~8;
+                        layouts[curLayout][row * curWidth + col] |= 1;
                 }
         }
 
         public static final void clearAllMarks()
         {
-                // curCols counts rows and curRows counts cells per row, matching the indexing in
+                // curHeight counts rows and curWidth counts cells per row, matching the indexing in
                 // clearMark and paint.
-                for(int row = 0; row < curCols; row++)
+                for(int row = 0; row < curHeight; row++)
                 {
-                        for(int col = 0; col < curRows; col++)
+                        for(int col = 0; col < curWidth; col++)
                                 clearMark(col, row);
 
                 }
@@ -70,16 +69,15 @@ public final class LevelBoard
                 UiDraw.fillTranslucent(g, 0, 0, 128, 160, 0x80000000);
                 // With offsetY 30 the panel height is 160-10-90 = 60.
                 Painter.drawPanel(g, new short[] {15, 10, 98, (short)(160 - (offsetY - 20) - 90)}, 0x80000000, 0);
-                // Centres the grid. For example, curRows 16 gives (128-68)/2 = 30.
-                offsetX = (128 - (curRows + 1) * 4) / 2;
-                for(int row = 0; row < curCols; row++)
+                // Centres the grid. For example, curWidth 16 gives (128-68)/2 = 30.
+                offsetX = (128 - (curWidth + 1) * 4) / 2;
+                for(int row = 0; row < curHeight; row++)
                 {
-                        for(int col = 0; col < curRows; col++)
+                        for(int col = 0; col < curWidth; col++)
                         {
                                 int drawX = offsetX + col * 5;
                                 int drawY = offsetY + row * 5;
-                                int token = 0;
-                                token = layouts[curLayout][row * curRows + col];
+                                int token = layouts[curLayout][row * curWidth + col];
                                 // Only the first matching bit picks the colour, so bit 8 overrides
                                 // all others. A cell with none of these bits is skipped and gets
                                 // no walls.
@@ -219,8 +217,8 @@ public final class LevelBoard
          * fills them.
          */
         public static int layouts[][] = new int[20][];
-        private static int curCols;
-        public static int curRows;
+        private static int curHeight;
+        public static int curWidth;
         private static int curLayout = 0;
         public static int layoutData[][] = {
                 new int[] {

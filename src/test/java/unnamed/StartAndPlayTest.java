@@ -15,7 +15,7 @@ public class StartAndPlayTest {
         TileMap map = TileMap.getInstance();
         assertEquals(30, map.cols);
         assertEquals(20, map.rows);
-        assertEquals(16, LevelBoard.curRows);
+        assertEquals(16, LevelBoard.curWidth);
         Game.paint();
     }
 
