@@ -17,7 +17,7 @@ public final class TileMap
                 return instance;
         }
 
-        public final void loadLevel(int num, String name)
+        public final void loadLevel(int subLevel, String name)
         {
                 DataInputStream dis = null;
                 try
@@ -25,11 +25,11 @@ public final class TileMap
                         // Allocated once and kept across levels. It records which sprite ids are
                         // currently loaded, one bit each. For example, 100 sprites need 100/64+1 =
                         // 2 words.
-                        if(dirtyBits == null)
-                                dirtyBits = new long[GameData.spriteCount / 64 + 1];
-                        long toSetBits[] = new long[dirtyBits.length];
-                        long toClearBits[] = new long[dirtyBits.length];
-                        long toLoadBits[] = new long[dirtyBits.length];
+                        if(loadedBits == null)
+                                loadedBits = new long[GameData.spriteCount / 64 + 1];
+                        long neededBits[] = new long[loadedBits.length];
+                        long toClearBits[] = new long[loadedBits.length];
+                        long toLoadBits[] = new long[loadedBits.length];
                         // Resolved by this class's loader, which holds the game's resources (String's
                         // is the system's own on a desktop host). A name without a leading "/" is
                         // relative to this package, so level names need to be absolute paths.
@@ -48,10 +48,10 @@ public final class TileMap
                                 subLevelOffsets[i] = dis.readInt();
 
                         // Offsets count from the end of this table. With offsets {0,100,250,400}
-                        // and num 1, this skips 100 bytes. After the block is read, the skip below
+                        // and subLevel 1, this skips 100 bytes. After the block is read, the skip below
                         // moves 400-250=150 bytes, landing just past all sub-levels. That works
-                        // only if the block is exactly offsets[num+1]-offsets[num] bytes long.
-                        dis.skipBytes(subLevelOffsets[num]);
+                        // only if the block is exactly offsets[subLevel+1]-offsets[subLevel] bytes long.
+                        dis.skipBytes(subLevelOffsets[subLevel]);
                         // Only the low byte is kept, so a map is at most 255 by 255 cells.
                         cols = dis.readShort() & 0xff;
                         rows = dis.readShort() & 0xff;
@@ -61,8 +61,8 @@ public final class TileMap
                         scaledHeight = (short)(rows * scaleY);
                         // These two signed bytes pick the section used from table A and table B
                         // further down. The same skip pattern applies there.
-                        int collOffset = dis.readByte();
-                        int rowOffset = dis.readByte();
+                        int sectionA = dis.readByte();
+                        int sectionB = dis.readByte();
                         flagsA = new byte[cols * rows];
                         dis.readFully(flagsA);
                         flagsB = new byte[cols * rows];
@@ -70,27 +70,27 @@ public final class TileMap
                         tiles = new byte[cols * rows];
                         dis.readFully(tiles);
                         remapTiles();
-                        dis.skipBytes(subLevelOffsets[subLevelCount] - subLevelOffsets[num + 1]);
+                        dis.skipBytes(subLevelOffsets[subLevelCount] - subLevelOffsets[subLevel + 1]);
                         int sectionCountA = dis.readByte() & 0xff;
-                        int subLevelOffsetsA[] = new int[sectionCountA + 1];
-                        for(int i = 0; i < subLevelOffsetsA.length; i++)
-                                subLevelOffsetsA[i] = dis.readInt();
+                        int sectionOffsetsA[] = new int[sectionCountA + 1];
+                        for(int i = 0; i < sectionOffsetsA.length; i++)
+                                sectionOffsetsA[i] = dis.readInt();
 
-                        dis.skipBytes(subLevelOffsetsA[collOffset]);
+                        dis.skipBytes(sectionOffsetsA[sectionA]);
                         // The count is read signed, so it must be 0 to 127. A larger value makes
                         // the array allocation throw and ends the load in the catch.
-                        int drtyL = listCount = dis.readByte();
-                        listIds = new short[drtyL];
-                        listEntries = new short[drtyL][];
-                        for(int i = 0; i < drtyL; i++)
+                        int countA = listCount = dis.readByte();
+                        listIds = new short[countA];
+                        listEntries = new short[countA][];
+                        for(int i = 0; i < countA; i++)
                         {
                                 listIds[i] = dis.readShort();
                                 // Marks this sprite id as needed by the level. The id must be
                                 // below spriteCount so its word exists in the bit arrays.
-                                toSetBits[listIds[i] / 64] |= 1L << listIds[i] % 64;
+                                neededBits[listIds[i] / 64] |= 1L << listIds[i] % 64;
                         }
 
-                        for(int i = 0; i < drtyL; i++)
+                        for(int i = 0; i < countA; i++)
                         {
                                 short cnt = dis.readShort();
                                 listEntries[i] = new short[cnt];
@@ -105,23 +105,23 @@ public final class TileMap
                         dis.readFully(dataA);
                         dataB = new byte[(dis.readByte() & 0xff) << 1];
                         dis.readFully(dataB);
-                        dis.skipBytes(subLevelOffsetsA[sectionCountA] - subLevelOffsetsA[collOffset + 1]);
+                        dis.skipBytes(sectionOffsetsA[sectionCountA] - sectionOffsetsA[sectionA + 1]);
                         int sectionCountB = dis.readByte() & 0xff;
-                        int subLevelOffsetsB[] = new int[sectionCountB + 1];
-                        for(int i = 0; i < subLevelOffsetsB.length; i++)
-                                subLevelOffsetsB[i] = dis.readInt();
+                        int sectionOffsetsB[] = new int[sectionCountB + 1];
+                        for(int i = 0; i < sectionOffsetsB.length; i++)
+                                sectionOffsetsB[i] = dis.readInt();
 
-                        dis.skipBytes(subLevelOffsetsB[rowOffset]);
-                        int drtyLB = listCountB = dis.readByte();
-                        listIdsB = new short[drtyLB];
-                        listEntriesB = new short[drtyLB][];
-                        for(int i = 0; i < drtyLB; i++)
+                        dis.skipBytes(sectionOffsetsB[sectionB]);
+                        int countB = listCountB = dis.readByte();
+                        listIdsB = new short[countB];
+                        listEntriesB = new short[countB][];
+                        for(int i = 0; i < countB; i++)
                         {
                                 listIdsB[i] = dis.readShort();
-                                toSetBits[listIdsB[i] / 64] |= 1L << listIdsB[i] % 64;
+                                neededBits[listIdsB[i] / 64] |= 1L << listIdsB[i] % 64;
                         }
 
-                        for(int i = 0; i < drtyLB; i++)
+                        for(int i = 0; i < countB; i++)
                         {
                                 short cnt = dis.readShort();
                                 listEntriesB[i] = new short[cnt];
@@ -134,7 +134,7 @@ public final class TileMap
                         dis.readFully(dataC);
                         dataD = new byte[(dis.readByte() & 0xff) << 1];
                         dis.readFully(dataD);
-                        dis.skipBytes(subLevelOffsetsB[sectionCountB] - subLevelOffsetsB[rowOffset + 1]);
+                        dis.skipBytes(sectionOffsetsB[sectionCountB] - sectionOffsetsB[sectionB + 1]);
                         // spriteCount+1 offsets, so each sprite's byte length is
                         // objectOffsets[i+1]-objectOffsets[i].
                         int objectOffsets[] = new int[GameData.spriteCount + 1];
@@ -142,15 +142,15 @@ public final class TileMap
                                 objectOffsets[i] = dis.readInt();
 
                         // Sprites no longer needed are released, newly needed ones are loaded
-                        for(int i = 0; i < dirtyBits.length; i++)
+                        for(int i = 0; i < loadedBits.length; i++)
                         {
                                 // Clear means loaded but no longer needed, and load means needed
-                                // but not yet loaded. With dirty 1100 and set 1010, XOR is 0110,
-                                // clear is 0100, load is 0010, and dirty becomes 1010.
-                                toClearBits[i] = (dirtyBits[i] ^ toSetBits[i]) & dirtyBits[i];
-                                toLoadBits[i] = (dirtyBits[i] ^ toSetBits[i]) & toSetBits[i];
-                                dirtyBits[i] |= toLoadBits[i];
-                                dirtyBits[i] &= ~toClearBits[i];
+                                // but not yet loaded. With loaded 1100 and needed 1010, XOR is
+                                // 0110, clear is 0100, load is 0010, and loaded becomes 1010.
+                                toClearBits[i] = (loadedBits[i] ^ neededBits[i]) & loadedBits[i];
+                                toLoadBits[i] = (loadedBits[i] ^ neededBits[i]) & neededBits[i];
+                                loadedBits[i] |= toLoadBits[i];
+                                loadedBits[i] &= ~toClearBits[i];
                         }
 
                         for(int i = 0; i < GameData.spriteCount; i++)
@@ -283,7 +283,7 @@ public final class TileMap
                                 }
                 // With the sprites gone, none counts as loaded, so the next load reads them again
                 if(releaseObjects)
-                        dirtyBits = null;
+                        loadedBits = null;
 
                 // Only a hint to the VM, since several large arrays were just dropped.
                 System.gc();
@@ -349,7 +349,7 @@ public final class TileMap
         public byte tiles[];
 
         public static Sprite objects[];
-        public static long dirtyBits[];
+        public static long loadedBits[];
         public byte listCount;
         public short listIds[];
         public short listEntries[][];
@@ -365,9 +365,4 @@ public final class TileMap
         public static byte scaleX;
         public static byte scaleY;
         public static int tileFlags;
-
-        static
-        {
-                instance = null;
-        }
 }
