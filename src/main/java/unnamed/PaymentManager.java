@@ -10,7 +10,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -100,20 +99,20 @@ public final class PaymentManager {
         try {
             final ByteArrayOutputStream baos =
                     new ByteArrayOutputStream();
-            final DataOutputStream l_dos =
+            final DataOutputStream dos =
                     new DataOutputStream(baos);
             try {
                 for (int i = 0;
                      i < 6; ++i) {
-                    l_dos.writeBoolean(completed[i]);
+                    dos.writeBoolean(completed[i]);
                 }
                 for (int i = 0;
                      i < 6; ++i) {
-                    l_dos.writeByte(statuses[i]);
+                    dos.writeByte(statuses[i]);
                 }
                 for (int i = 0;
                      i < 6; ++i) {
-                    l_dos.writeInt(progress[i]);
+                    dos.writeInt(progress[i]);
                 }
                 for (int i = 0;
                      i < 6; ++i) {
@@ -121,15 +120,15 @@ public final class PaymentManager {
                          j < PaymentManager.details[i]
                                               .length; ++j) {
                         if (PaymentManager.details[i][j] != null) {
-                            l_dos.writeUTF(PaymentManager.details[i][j]);
+                            dos.writeUTF(PaymentManager.details[i][j]);
                         }
                     }
                 }
-                l_dos.writeInt(PaymentManager.balance);
+                dos.writeInt(PaymentManager.balance);
             }
             catch (IOException e) {
             }
-            l_dos.close();
+            dos.close();
             final byte[] resultInfo = baos.toByteArray();
             store.setRecord(1, resultInfo, 0,
                             resultInfo.length);
@@ -137,7 +136,6 @@ public final class PaymentManager {
             baos.close();
         }
         catch (Exception e2) {
-            final Exception ex = e2;
             e2.printStackTrace();
         }
     }
@@ -490,7 +488,6 @@ public final class PaymentManager {
                                                  .toString());
         }
         catch (Exception e) {
-            final Exception ex = e;
             e.printStackTrace();
         }
     }
@@ -522,31 +519,30 @@ public final class PaymentManager {
                               PaymentManager.currentOrder.primaryText);
     }
 
-    private static boolean sendSms(final String s,
+    private static boolean sendSms(final String number,
                                    final String payloadText) {
-        final String s2 = new StringBuffer().append("sms://").append(s).toString();
+        final String url = new StringBuffer().append("sms://").append(number).toString();
         try {
-            MessageConnection open =
-                    (MessageConnection) Connector.open(s2);
+            MessageConnection connection =
+                    (MessageConnection) Connector.open(url);
             final TextMessage textMessage =
-                    (TextMessage) open.newMessage("text");
+                    (TextMessage) connection.newMessage("text");
             textMessage.setPayloadText(payloadText);
-            open.send(textMessage);
-            open.close();
+            connection.send(textMessage);
+            connection.close();
             return true;
         }
         catch (Exception e) {
-            final Exception ex = e;
             e.printStackTrace();
             return false;
         }
     }
 
-    public static final void setPlatformUrl(final String s) {
-        if (s == null || "".equals(s)) {
+    public static final void setPlatformUrl(final String url) {
+        if (url == null || "".equals(url)) {
             return;
         }
-        PaymentManager.platformUrl = s;
+        PaymentManager.platformUrl = url;
         PaymentManager.pendingUrl = true;
         Input.clear();
     }
@@ -558,18 +554,17 @@ public final class PaymentManager {
         Input.clear();
         GameCanvas.active = false;
         try {
-            ((MIDlet) CMIDlet.instance).platformRequest(PaymentManager.platformUrl);
+            CMIDlet.instance.platformRequest(PaymentManager.platformUrl);
             Thread.sleep(200L);
         }
         catch (Exception e) {
-            final Exception ex = e;
             e.printStackTrace();
         }
     }
 
-    public static final void startChannel(final byte b,
-                                          final boolean b2) {
-        PaymentManager.current = b;
+    public static final void startChannel(final byte channel,
+                                          final boolean exempt) {
+        PaymentManager.current = channel;
         PaymentManager.smsTried[PaymentManager.current] = false;
         fetchOrder();
         Input.clear();
@@ -582,8 +577,8 @@ public final class PaymentManager {
         if (!PaymentManager.valid[PaymentManager.current]) {
             return;
         }
-        if (b2) {
-            if (!PaymentManager.completed[b]) {
+        if (exempt) {
+            if (!PaymentManager.completed[channel]) {
                 GameCanvas.setState(24);
             }
         }
@@ -678,15 +673,15 @@ public final class PaymentManager {
         return equals;
     }
 
-    public static final void handleKey(final int n) {
-        if (n == 0) {
+    public static final void handleKey(final int keyCode) {
+        if (keyCode == 0) {
             return;
         }
         GameCanvas.idleTicks = 0;
-        if (PaymentManager.scrollRange > 0 && scrollBy(n)) {
+        if (PaymentManager.scrollRange > 0 && scrollBy(keyCode)) {
             return;
         }
-        final int abs = Math.abs(n);
+        final int abs = Math.abs(keyCode);
         if (PaymentManager.resultShown) {
             if (abs == PaymentManager.confirmKey) {
                 PaymentManager.resultShown = false;
@@ -753,38 +748,36 @@ public final class PaymentManager {
     }
 
     public static final void paint(final Graphics graphics,
-                                   final short n,
-                                   final short n2) {
-        PaymentManager.screenWidth = n;
-        PaymentManager.screenHeight = n2;
+                                   final short width,
+                                   final short height) {
+        PaymentManager.screenWidth = width;
+        PaymentManager.screenHeight = height;
         PaymentManager.offsetX = (short)((128 - PaymentManager.screenWidth) /
                                          2);
         PaymentManager.offsetY = (short)((160 - PaymentManager.screenHeight) /
                                          2);
         graphics.setFont(Style.font);
-        final short[] array = {PaymentManager.offsetX, PaymentManager.offsetY, n, n2};
-        drawFrame(graphics, array);
+        final short[] frame = {PaymentManager.offsetX, PaymentManager.offsetY, width, height};
+        drawFrame(graphics, frame);
         if (PaymentManager.loading) {
             ++PaymentManager.dotCounter;
             graphics.setColor(PaymentManager.textColor);
-            String s = "";
+            String dots = "";
             for (int i = 0;
                  i < PaymentManager.dotCounter % 4; ++i) {
-                s = new StringBuffer().append(s).append(".")
+                dots = new StringBuffer().append(dots).append(".")
                                           .toString();
             }
             Painter.drawOutlinedString(graphics, "", 64,
                                               80, PaymentManager.textColor,
                                               PaymentManager.shadowColor, 33);
-            graphics.drawString(s, 64 +
+            graphics.drawString(dots, 64 +
                                 Style.charWidth * 2,
                                 77, 33);
         }
         else if (PaymentManager.resultShown) {
-            final short[] array2 = array;
-            array2[0] += 5;
-            final short[] array3 = array;
-            array3[2] -= 10;
+            frame[0] += 5;
+            frame[2] -= 10;
             String string = null;
             if (PaymentManager.current == 0) {
                 if (PaymentManager.amounts[PaymentManager.current] == PaymentManager.progress[PaymentManager.current]) {
@@ -799,7 +792,7 @@ public final class PaymentManager {
                                                 .append("")
                                                 .toString();
                 }
-                Painter.drawTextBox(graphics, string, 15, array,
+                Painter.drawTextBox(graphics, string, 15, frame,
                                                   17, PaymentManager.highlightColor,
                                                   PaymentManager.shadowColor);
             }
@@ -816,7 +809,7 @@ public final class PaymentManager {
                                                 .append("")
                                                 .toString();
                 }
-                Painter.drawTextBox(graphics, string, 15, array,
+                Painter.drawTextBox(graphics, string, 15, frame,
                                                   17, PaymentManager.highlightColor,
                                                   PaymentManager.shadowColor);
             }
@@ -833,7 +826,7 @@ public final class PaymentManager {
                                                 .append("")
                                                 .toString();
                 }
-                Painter.drawTextBox(graphics, string, 15, array,
+                Painter.drawTextBox(graphics, string, 15, frame,
                                                   17, PaymentManager.highlightColor,
                                                   PaymentManager.shadowColor);
             }
@@ -850,7 +843,7 @@ public final class PaymentManager {
                                                 .append("")
                                                 .toString();
                 }
-                Painter.drawTextBox(graphics, string, 15, array,
+                Painter.drawTextBox(graphics, string, 15, frame,
                                                   17, PaymentManager.highlightColor,
                                                   PaymentManager.shadowColor);
             }
@@ -867,7 +860,7 @@ public final class PaymentManager {
                                                 .append("")
                                                 .toString();
                 }
-                Painter.drawTextBox(graphics, string, 15, array,
+                Painter.drawTextBox(graphics, string, 15, frame,
                                                   17, PaymentManager.highlightColor,
                                                   PaymentManager.shadowColor);
             }
@@ -884,7 +877,7 @@ public final class PaymentManager {
                                                 .append("")
                                                 .toString();
                 }
-                Painter.drawTextBox(graphics, string, 15, array,
+                Painter.drawTextBox(graphics, string, 15, frame,
                                                   17, PaymentManager.highlightColor,
                                                   PaymentManager.shadowColor);
             }
@@ -893,7 +886,7 @@ public final class PaymentManager {
                                               PaymentManager.shadowColor, 36);
         }
         else if (PaymentManager.messageShown) {
-            Painter.drawTextBox(graphics, "", 0, array,
+            Painter.drawTextBox(graphics, "", 0, frame,
                                               17, PaymentManager.highlightColor,
                                               PaymentManager.shadowColor);
             Painter.drawOutlinedString(graphics, PaymentManager.buttonLabels[1],
@@ -902,7 +895,7 @@ public final class PaymentManager {
         }
         else {
             graphics.setColor(PaymentManager.highlightColor);
-            final String string2 = new StringBuffer().append("")
+            final String progressText = new StringBuffer().append("")
                                                            .append(PaymentManager.progress[PaymentManager.current])
                                                            .append("")
                                                            .append(PaymentManager.amounts[PaymentManager.current] -
@@ -910,14 +903,14 @@ public final class PaymentManager {
                                                            .append("")
                                                            .toString();
             if (PaymentManager.wrappedLines == null) {
-                PaymentManager.wrappedLines = TextWrapper.wrap(string2,
+                PaymentManager.wrappedLines = TextWrapper.wrap(progressText,
                                                           graphics.getFont(),
-                                                          n - 10);
+                                                          width - 10);
             }
             graphics.setClip(0, 0, 128, 160);
             drawLines(graphics, PaymentManager.wrappedLines,
                                                 64,
-                                                n2 +
+                                                height +
                                                 PaymentManager.offsetY - graphics.getFont()
                                                       .getHeight() *
                                                 (PaymentManager.wrappedLines.length +
@@ -931,30 +924,30 @@ public final class PaymentManager {
                                               PaymentManager.shadowColor, 36);
             Painter.drawOutlinedString(graphics, PaymentManager.buttonLabels[1],
                                               PaymentManager.offsetX -
-                                              2 + n,
+                                              2 + width,
                                               PaymentManager.screenHeight + PaymentManager.offsetY - 2,
                                               PaymentManager.buttonColor,
                                               PaymentManager.shadowColor, 40);
             if (PaymentManager.textBounds == null) {
                 PaymentManager.textBounds = new short[]{(short) (PaymentManager.offsetX + 5), (short) (PaymentManager.offsetY + 5),
-                        (short) (n - 16), (short) (n2 - 9 - 2 * graphics.getFont().getHeight())};
+                        (short) (width - 16), (short) (height - 9 - 2 * graphics.getFont().getHeight())};
             }
-            String string3 = "";
+            String extraText = "";
             if (PaymentManager.currentOrder.primaryNumber == null) {
-                string3 = "";
+                extraText = "";
             }
-            final String string4 = new StringBuffer().append(PaymentManager.texts[PaymentManager.current])
+            final String bodyText = new StringBuffer().append(PaymentManager.texts[PaymentManager.current])
                                                            .toString() +
                                                    "|" +
                                                    PaymentManager.currentOrder.description +
-                                                   string3;
-            final int[] array4 = {PaymentManager.textBounds[0] + PaymentManager.textBounds[2] + 3,
+                                                   extraText;
+            final int[] scrollbar = {PaymentManager.textBounds[0] + PaymentManager.textBounds[2] + 3,
                     PaymentManager.textBounds[1] + 8, 4, PaymentManager.textBounds[3] - 16};
             if (PaymentManager.scrollRange > 0) {
-                drawScrollbar(graphics, array4);
+                drawScrollbar(graphics, scrollbar);
             }
             PaymentManager.scrollRange = Painter.drawTextBox(graphics,
-                                                    string4,
+                                                    bodyText,
                                                     PaymentManager.scrollOffset,
                                                     PaymentManager.textBounds, 17,
                                                     PaymentManager.highlightColor,
@@ -976,20 +969,20 @@ public final class PaymentManager {
     }
 
     public static final void drawLines(final Graphics graphics,
-                                       final String[] array,
-                                       final int n, final int n2,
-                                       final int n3, final int n4) {
-        graphics.setColor(n3);
+                                       final String[] lines,
+                                       final int x, final int y,
+                                       final int color, final int anchor) {
+        graphics.setColor(color);
         for (int i = 0;
-             i < array.length; ++i) {
-            graphics.drawString(array[i], n,
-                                n2 + graphics.getFont().getHeight() * i,
-                                n4);
+             i < lines.length; ++i) {
+            graphics.drawString(lines[i], x,
+                                y + graphics.getFont().getHeight() * i,
+                                anchor);
         }
     }
 
-    private static boolean scrollBy(final int n) {
-        switch (Math.abs(n)) {
+    private static boolean scrollBy(final int keyCode) {
+        switch (Math.abs(keyCode)) {
         case 50:
         case 1:
             PaymentManager.scrollOffset += 10;
