@@ -276,11 +276,10 @@ public final class ShopMenu {
         // coordinates. Example: zone x 40, width 20 and originX 24 give cx = 40 + 10 − 24 = 26.
         int cx = zone[0] + zone[2] / 2 - TextDrawer.originX;
         int cy = zone[1] + zone[3] / 2 - TextDrawer.originY;
-        short slot = GameConst.cursorSpriteId;
         // The sprite is created once, on first use; later calls only move it and change its
         // animation.
         if (cursorSprite == null) {
-            cursorSprite = new Sprite2(GameConst.sprites[slot], cx, cy, spriteFrame);
+            cursorSprite = new Sprite2(GameConst.sprites[GameConst.cursorSpriteId], cx, cy, spriteFrame);
             MusicPlayer.select(GameConst.spriteBank);
         }
         cursorSprite.x = cx;
@@ -1006,9 +1005,6 @@ public final class ShopMenu {
                         statValues[15 + i] > 0 ? 0xFF : 0xFF,
                         -1, statRowElements[i]);
             }
-            if (i == 4) {
-                statText = new StringBuffer().append(statText).append("%").toString();
-            }
         }
     }
 
@@ -1512,7 +1508,6 @@ public final class ShopMenu {
     }
 
     private static void paintSell(Graphics g) {
-        int rowCount;
         int i = 5 + tabIndex;
         short savedX;
         short savedY;
@@ -1539,7 +1534,7 @@ public final class ShopMenu {
 
         // Draws up to four rows from listScroll; the cursor rules in updateSell keep listScroll +
         // row within the filtered list.
-        for (int row = 0; row < (rowCount = Math.min(4, Inventory2.filtered.size())); row++) {
+        for (int row = 0; row < Math.min(4, Inventory2.filtered.size()); row++) {
             item = (Item) Inventory2.filtered.elementAt(listScroll + row);
             showCursorAt(3, 29 + row * 3, item.icon);
             GameCanvas.drawSprite(g, cursorSprite);
